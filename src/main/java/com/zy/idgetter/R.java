@@ -1,0 +1,5 @@
+package com.zy.idgetter;
+
+public final class R {
+    private R() {}
+}
