@@ -18,7 +18,6 @@ public class PlacementWebView extends WebView {
     public PlacementWebView(Context context) {
         super(context);
         getSettings().setJavaScriptEnabled(true);
-        getSettings().setDomStorageEnabled(true);
     }
 
     /**
