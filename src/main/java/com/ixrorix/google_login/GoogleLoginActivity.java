@@ -32,14 +32,18 @@ public class GoogleLoginActivity extends Activity {
         setContentView(R.layout.activity_google_login);
 
         Intent intent = getIntent();
-        // Read in onCreate, because onStart uses it every time the activity becomes visible.
+        // Read in onCreate, because onStart uses it when the activity first becomes visible.
         clientID = intent.getStringExtra("clientId");
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-
+        // Coming back from the sign-in screen runs onStart again before onActivityResult, so
+        // sign-in starts only once.
+        if (mGoogleSignInClient != null) {
+            return;
+        }
 
         // Google 登录配置
         GoogleSignInOptions gso;

@@ -1,6 +1,7 @@
 package com.ixrorix.google_login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,9 +43,9 @@ public class GoogleLoginActivityTest {
                 .collect(Collectors.toList());
     }
 
-    private Activity startFromUnity(String clientId) {
+    private ActivityController<GoogleLoginActivity> startFromUnity(String clientId) {
         Intent intent = new Intent(app, GoogleLoginActivity.class).putExtra("clientId", clientId);
-        return Robolectric.buildActivity(GoogleLoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GoogleLoginActivity.class, intent).setup();
     }
 
     /**
@@ -52,9 +54,13 @@ public class GoogleLoginActivityTest {
      */
     @Test
     public void loginResultReachesUnity() throws Exception {
-        Activity cancelled = startFromUnity("1234-abc.apps.googleusercontent.com");
+        ActivityController<GoogleLoginActivity> login = startFromUnity("1234-abc.apps.googleusercontent.com");
+        Activity cancelled = login.get();
         ShadowActivity.IntentForResult signIn = shadowOf(cancelled).getNextStartedActivityForResult();
         assertEquals(GoogleLoginActivity.selfRequestCode, signIn.requestCode);
+        // Coming back from the sign-in screen starts the activity again before its result arrives.
+        login.pause().stop().restart();
+        assertNull(shadowOf(cancelled).getNextStartedActivityForResult());
         shadowOf(cancelled).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
 
         assertEquals(List.of("{\"success\":false}"), loginResults());
@@ -63,7 +69,7 @@ public class GoogleLoginActivityTest {
         GoogleSignInAccount account = GoogleSignInAccount.zaa("1234567890", null, "ada@example.com",
                 "Ada Lovelace", "Ada", "Lovelace", null, Long.MAX_VALUE / 2000, "1234567890", new HashSet<>());
         zbn.zbc(app).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
-        Activity signedIn = startFromUnity("");
+        Activity signedIn = startFromUnity("").get();
 
         List<String> results = loginResults();
         assertEquals(2, results.size());

@@ -122,7 +122,7 @@ class WebPageController implements ControllerCallback, WebViewListener {
                     webView.setListener(this);
 
                     // Passing false keeps an already prepared page. The placement reloads only if
-                    // the page has finished loading, showMode is 0, or the view sits at
+                    // the page has not finished loading, showMode is 0, or the view sits at
                     // about:blank.
                     loadUrl(false);
 
@@ -182,7 +182,7 @@ class WebPageController implements ControllerCallback, WebViewListener {
                 DisplayUtils.dpToPx(activity, 36.0F), DisplayUtils.dpToPx(activity, 36.0F));
         lp.gravity = Gravity.TOP | Gravity.END;
         closeButton.setVisibility(View.GONE);
-        closeButton.setOnCloseListener(this::onCloseClicked);
+        closeButton.setOnCloseListener(v -> closeActivity());
         activity.addContentView(closeButton, lp);
         closeButton.postDelayed(this::refreshCloseButton, 5 * 1000L);
     }
@@ -255,7 +255,7 @@ class WebPageController implements ControllerCallback, WebViewListener {
             PlacementRegistry registry = MainThreadHelper.Singleton.registry;
             PlacementInfo info = (PlacementInfo) registry.getPlacements().get(placementId);
 
-            if (info != null && (loadPlacement || webView.isPageLoaded()
+            if (info != null && (loadPlacement || !webView.isPageLoaded()
                     || info.getShowMode() == 0
                     || TextUtils.equals(webView.getView().getUrl(), "about:blank"))) {
                 webView.loadPlacement(placementId, false);
@@ -304,7 +304,7 @@ class WebPageController implements ControllerCallback, WebViewListener {
     }
 
     /**
-     * Both the close button and the failed view trigger a forced reload of the placement.
+     * The failed view triggers a forced reload of the placement.
      */
     private void onCloseClicked(View v) {
         loadUrl(true);

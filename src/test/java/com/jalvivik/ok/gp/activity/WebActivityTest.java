@@ -25,6 +25,8 @@ import com.jalvivik.ok.gp.code.MainThreadHelper;
 import com.jalvivik.ok.gp.code.PlacementInfo;
 import com.jalvivik.ok.gp.code.PlacementRegistry;
 import com.jalvivik.ok.gp.code.ShowStateTracker;
+import com.jalvivik.ok.gp.code.WebEngine;
+import com.jalvivik.ok.gp.code.WebViewManager;
 import com.jalvivik.ok.gp.code.WebViewWrapper;
 
 import org.junit.Before;
@@ -67,7 +69,7 @@ public class WebActivityTest {
     }
 
     @Test
-    public void closeButtonShowsOncePageIsReady() {
+    public void closeButtonShowsOncePageIsReadyAndClosesThePage() {
         start(new Intent().putExtra("PlacementId", "wall"));
         assertEquals("https://example.com/wall", shadowOf(webView).getLastLoadedUrl());
         assertEquals(List.of("OfferWall shown: wall"), WebFragmentTest.reports());
@@ -84,6 +86,25 @@ public class WebActivityTest {
         assertEquals(View.VISIBLE, close.getVisibility());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        start(new Intent().putExtra("PlacementId", "wall"));
+        page().ready();
+        idle();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void preloadedPageIsKeptWhenShown() {
+        MainThreadHelper.Singleton.registry.getPlacements().put("feed", new PlacementInfo(1, 1, true, "https://example.com/feed"));
+        WebEngine.getInstance().init(RuntimeEnvironment.getApplication());
+        WebViewWrapper preloaded = WebViewManager.getInstance().obtain("feed");
+        preloaded.loadPlacement("feed", false);
+        shadowOf(preloaded.getView()).getWebViewClient().onPageFinished(preloaded.getView(), "https://example.com/feed");
+
+        start(new Intent().putExtra("PlacementId", "feed"));
+        assertSame(preloaded.getView(), webView);
+        assertTrue(preloaded.isPageLoaded());
     }
 
     @Test
