@@ -74,7 +74,7 @@ class WebPageController implements ControllerCallback, WebViewListener {
             if (!TextUtils.isEmpty(placementId)) {
                 PlacementRegistry registry = MainThreadHelper.Singleton.registry;
                 if (registry != null) {
-                    PlacementInfo placementInfo = (PlacementInfo) registry.getPlacements().get(placementId);
+                    PlacementInfo placementInfo = registry.getPlacements().get(placementId);
                     // An unknown placement falls back to type 0, so its errors are reported as
                     // interactive ones.
                     placementType = placementInfo != null ? placementInfo.getType() : 0;
@@ -103,7 +103,7 @@ class WebPageController implements ControllerCallback, WebViewListener {
         if (!TextUtils.isEmpty(placementId)) {
             PlacementRegistry registry = MainThreadHelper.Singleton.registry;
             if (registry != null) {
-                PlacementInfo placementInfo = (PlacementInfo) registry.getPlacements().get(placementId);
+                PlacementInfo placementInfo = registry.getPlacements().get(placementId);
                 placementType = placementInfo != null ? placementInfo.getType() : 0;
             }
         }
@@ -139,18 +139,14 @@ class WebPageController implements ControllerCallback, WebViewListener {
 
                     // Pages opened with newWv are neither marked as showing nor reported as shown.
                     if (!newWebView && placementId != null) {
-                        int type = placementType;
-
                         ShowStateTracker.Singleton.setShowing(placementId, true);
-                        if (placementId != null) {
-                            // 0 = interactive, 1 = offer wall, 2 = GSpace
-                            if (type == 0) {
-                                ShowReporter.reportInteractiveShown(placementId);
-                            } else if (type == 1) {
-                                ShowReporter.reportOfferWallShown(placementId);
-                            } else if (type == 2) {
-                                ShowReporter.reportGSpaceShown(placementId);
-                            }
+                        // 0 = interactive, 1 = offer wall, 2 = GSpace
+                        if (placementType == 0) {
+                            ShowReporter.reportInteractiveShown(placementId);
+                        } else if (placementType == 1) {
+                            ShowReporter.reportOfferWallShown(placementId);
+                        } else if (placementType == 2) {
+                            ShowReporter.reportGSpaceShown(placementId);
                         }
                     }
                 } else {
@@ -253,7 +249,7 @@ class WebPageController implements ControllerCallback, WebViewListener {
             webView.loadUrl(url, false);
         } else {
             PlacementRegistry registry = MainThreadHelper.Singleton.registry;
-            PlacementInfo info = (PlacementInfo) registry.getPlacements().get(placementId);
+            PlacementInfo info = registry.getPlacements().get(placementId);
 
             if (info != null && (loadPlacement || !webView.isPageLoaded()
                     || info.getShowMode() == 0
@@ -317,16 +313,13 @@ class WebPageController implements ControllerCallback, WebViewListener {
      */
     private void reportShowError(String message) {
         if (!newWebView) {
-            String id = placementId;
-            int type = placementType;
-
-            ShowStateTracker.Singleton.setShowing(id, false);
-            if (type == 0) {
-                ShowReporter.reportInteractiveError(id, new com.jalvivik.ok.gp.utils.Error(302, String.format("Interactive %1s show failed ", message)));
-            } else if (type == 1) {
-                ShowReporter.reportOfferWallError(id, new com.jalvivik.ok.gp.utils.Error(402, String.format("OfferWall %1s show failed ", message)));
-            } else if (type == 2) {
-                ShowReporter.reportGSpaceError(id, new com.jalvivik.ok.gp.utils.Error(602, String.format("GSpace %1s show failed ", message)));
+            ShowStateTracker.Singleton.setShowing(placementId, false);
+            if (placementType == 0) {
+                ShowReporter.reportInteractiveError(placementId, new com.jalvivik.ok.gp.utils.Error(302, String.format("Interactive %1s show failed ", message)));
+            } else if (placementType == 1) {
+                ShowReporter.reportOfferWallError(placementId, new com.jalvivik.ok.gp.utils.Error(402, String.format("OfferWall %1s show failed ", message)));
+            } else if (placementType == 2) {
+                ShowReporter.reportGSpaceError(placementId, new com.jalvivik.ok.gp.utils.Error(602, String.format("GSpace %1s show failed ", message)));
             }
         }
     }
@@ -369,15 +362,13 @@ class WebPageController implements ControllerCallback, WebViewListener {
         // opened instead. From API 29 the package URI is added. Two explicit settings components
         // serve as fallbacks, and a failure of the last one propagates.
         if (TextUtils.equals(permission, Manifest.permission.PACKAGE_USAGE_STATS)) {
-            Context context = activity;
-            Intent intent;
-            intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             if (Build.VERSION.SDK_INT >= 29) {
-                intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+                intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             try {
-                startActivityWithLog(context, intent);
+                startActivityWithLog(activity, intent);
             } catch (Throwable e) {
                 intent = new Intent();
                 intent.setComponent(new ComponentName("com.android.settings",
@@ -385,13 +376,13 @@ class WebPageController implements ControllerCallback, WebViewListener {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 try {
-                    startActivityWithLog(context, intent);
+                    startActivityWithLog(activity, intent);
                 } catch (Throwable e1) {
                     intent = new Intent();
                     intent.setComponent(new ComponentName("com.android.settings",
                             "com.android.settings.Settings$SecuritySettingsActivity"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivityWithLog(context, intent);
+                    startActivityWithLog(activity, intent);
                 }
             }
         } else {
