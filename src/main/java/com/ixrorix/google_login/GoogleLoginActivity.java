@@ -87,7 +87,7 @@ public class GoogleLoginActivity extends Activity {
             //没有进行登录
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             //进行打开页面获取结果
-            safedk_GoogleLoginActivity_startActivityForResult_669ad49cf7fe2811ebe850c7f3659b96(this, signInIntent, selfRequestCode);
+            startActivityForResultWithLog(this, signInIntent, selfRequestCode);
 
         }
     }
@@ -181,7 +181,7 @@ public class GoogleLoginActivity extends Activity {
     }
 
     //记录调用后打开页面，Intent为null时不打开
-    public static void safedk_GoogleLoginActivity_startActivityForResult_669ad49cf7fe2811ebe850c7f3659b96(GoogleLoginActivity activity,
+    public static void startActivityForResultWithLog(GoogleLoginActivity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/ixrorix/google_login/GoogleLoginActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent returns without starting anything, so onActivityResult never runs and no

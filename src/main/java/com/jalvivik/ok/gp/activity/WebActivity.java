@@ -61,7 +61,7 @@ public class WebActivity extends Activity {
     @Override
     public void onBackPressed() {
         if (mViewController.isPreloaded()) {
-            mViewController.finishIfNotReady();
+            mViewController.finishUnlessNewWebView();
         }
     }
 }

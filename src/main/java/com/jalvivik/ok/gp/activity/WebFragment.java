@@ -20,9 +20,9 @@ public class WebFragment extends Fragment {
     public static WebFragment newInstance(String placementId) {
         Bundle bundle = new Bundle();
         bundle.putString(KEY_PLACEMENT, placementId);
-        WebFragment str = new WebFragment();
-        str.setArguments(bundle);
-        return str;
+        WebFragment fragment = new WebFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -30,7 +30,6 @@ import com.jalvivik.ok.gp.code.PlacementInfo;
 import com.jalvivik.ok.gp.code.PlacementRegistry;
 import com.jalvivik.ok.gp.code.ShowReporter;
 import com.jalvivik.ok.gp.code.ShowStateTracker;
-import com.jalvivik.ok.gp.code.StringBuilderFactory;
 import com.jalvivik.ok.gp.code.WebEngine;
 import com.jalvivik.ok.gp.code.WebViewListener;
 import com.jalvivik.ok.gp.code.WebViewManager;
@@ -187,7 +186,7 @@ class WebPageController implements ControllerCallback, WebViewListener {
         return container;
     }
 
-    void finishIfNotReady() {
+    void finishUnlessNewWebView() {
         if (!newWebView) {
             activity.finish();
             if (webView != null) {
@@ -277,7 +276,7 @@ class WebPageController implements ControllerCallback, WebViewListener {
         preloaded = true;
         if (failedView == null) {
             failedView = LayoutInflater.from(activity).inflate(R.layout.okspin_loading_failed_layout, container, false);
-            failedView.setOnClickListener(this::onCloseClicked);
+            failedView.setOnClickListener(this::onRetryClicked);
         }
         container.removeView(failedView);
         container.addView(failedView);
@@ -302,7 +301,7 @@ class WebPageController implements ControllerCallback, WebViewListener {
     /**
      * The failed view triggers a forced reload of the placement.
      */
-    private void onCloseClicked(View v) {
+    private void onRetryClicked(View v) {
         loadUrl(true);
     }
 
@@ -403,7 +402,7 @@ class WebPageController implements ControllerCallback, WebViewListener {
     }
 
     void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10000002) {
+        if (requestCode == WebViewWrapper.FILE_CHOOSER_REQUEST) {
             webView.getView().handleActivityResult(resultCode, data);
         }
     }
@@ -440,7 +439,7 @@ class WebPageController implements ControllerCallback, WebViewListener {
 
     @Override
     public void onLoadError(String error) {
-        ErrorLog.log(StringBuilderFactory.create("WebActivity, onReceivedError: ")
+        ErrorLog.log(new StringBuilder("WebActivity, onReceivedError: ")
                 .append(placementId)
                 .append(", msg = ")
                 .append(error)

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
  * Owns one placement's web view and hands on what its page does to the controller that shows it.
  */
 public class WebViewWrapper {
-    static final int FILE_CHOOSER_REQUEST = 10000002;
+    public static final int FILE_CHOOSER_REQUEST = 10000002;
 
     private final String placementId;
     private final PlacementWebView view;
